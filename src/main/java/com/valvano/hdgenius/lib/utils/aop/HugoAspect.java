@@ -1,0 +1,74 @@
+package com.valvano.hdgenius.lib.utils.aop;
+
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
+
+@Aspect
+public class HugoAspect {
+
+
+    public static HugoAspect singletonInstance = null;
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            postClinit();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+
+    }
+
+    private static void postClinit() {
+        singletonInstance = new HugoAspect();
+    }
+
+    /**
+     * Woven code gets the aspect instance here; with no instance, throws NoAspectBoundException
+     * carrying the stored cause.
+     */
+    public static HugoAspect aspectOf() {
+        if (singletonInstance == null) {
+            throw new NoAspectBoundException("com.valvano.hdgenius.lib.utils.aop.HugoAspect", initFailureCause);
+        } else {
+            return singletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return singletonInstance != null;
+    }
+
+    @Around("methodAnnotated()")
+    public void aroundJoinPoint(ProceedingJoinPoint joinPoint) throws Throwable {
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
+        Class<?> sourceClass = joinPoint.getTarget().getClass();
+        String className = sourceClass.getName();
+        String methodName = methodSignature.getName();
+        // getDeclaredMethod looks only at the target's own runtime class, not its superclasses.
+        Method rawMethod = sourceClass.getDeclaredMethod(methodName, methodSignature.getParameterTypes());
+
+        Log.d("HugoAspect", "监听方法:" + className + " " + rawMethod.getName());
+
+        // Wall-clock milliseconds around proceed() alone; nothing is logged when proceed() throws.
+        long startTime = System.currentTimeMillis();
+        joinPoint.proceed();
+        long endTime = System.currentTimeMillis();
+
+        long duration = (endTime - startTime);
+        Log.d("HugoAspect", "执行时间:" + duration + "毫秒");
+    }
+
+    @Pointcut("execution(@ com.valvano.hdgenius.lib.utils.aop.annotation.Hugo * *(..))")
+    public void methodAnnotated() {
+
+    }
+}
