@@ -1156,6 +1156,9 @@ public final class AShareClient {
                 if (realNew) {
                     Log.d(TAG, "-----2-----service found:" + nsdServiceInfo.toString());
                     sendServerChangeEvent(nsdServiceInfo.deviceId, 0);
+                    if (mFoundFrameListener != null) {
+                        mFoundFrameListener.onFoundFrame(nsdServiceInfo.deviceId, nsdServiceInfo);
+                    }
                 }
             } else if ("Offline".equals(state)) {
                 synchronized (sLock) {

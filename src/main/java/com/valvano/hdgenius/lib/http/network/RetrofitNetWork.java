@@ -17,7 +17,7 @@ final public class RetrofitNetWork {
 
     private final CompositeDisposable mComposite = new CompositeDisposable();
 
-    public <E> void request(Observable<BaseResponse<E>> responseObservable, @NonNull CallBack<E> callBack, @NonNull ErrorBack errorBack) {
+    public <E> void requestWithDialog(Observable<BaseResponse<E>> responseObservable, @NonNull CallBack<E> callBack, @NonNull ErrorBack errorBack, boolean showDialog) {
         // Work runs on the IO scheduler and results arrive on the main thread; the disposable is
         // kept so cancelAllRequest can drop it before it answers.
         Disposable disposable = responseObservable.subscribeOn(Schedulers.io())

@@ -12,7 +12,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 
 public class UploadRequest {
-    private static final String UPLOAD_URL = "https://upload.example/index.php?g=home&m=Index&a=upload";
+    private static final String UPLOAD_URL = RetrofitApi.BASE_URL + "index.php?g=home&m=Index&a=upload";
 
     private String mFrameId;
     private UploadRequestBody mUploadRequestBody;
