@@ -44,7 +44,7 @@ public class AppStart {
         return next == null ? front : start(next);
     }
 
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

@@ -1,5 +1,7 @@
 package com.valvano.hdgenius;
 
+import android.os.Looper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -9,6 +11,9 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-ins in stubs/ as the README says, and clears the app's singletons that would
@@ -56,6 +61,17 @@ public final class Stubs {
         if (process != null) {
             process.destroy();
             process.waitFor();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
         }
     }
 
