@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.valvano.hdgenius.R;
@@ -49,7 +50,7 @@ public class SendAlbumAdapter extends BaseAdapter<MediaBean> {
             holder.setImageViewRes(R.id.iv_album, R.drawable.bg_add_album);
             // Storage permission is requested on every tap. The picker opens only when it is
             // granted, and a denial does nothing.
-            holder.itemView.setOnClickListener(v -> PermissionUtils.permission("android.permission-group.STORAGE")
+            holder.itemView.setOnClickListener(v -> PermissionUtils.permission(PermissionConstants.STORAGE)
                     .callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.valvano.hdgenius.R;
 import com.valvano.hdgenius.bean.FrameBean;
@@ -143,7 +144,7 @@ public class HomeActivity extends BaseActivity {
     private void initOldFrameData() {
         // Imports only after storage permission is granted. On denial nothing is imported and both
         // files remain.
-        PermissionUtils.permission("android.permission-group.STORAGE")
+        PermissionUtils.permission(PermissionConstants.STORAGE)
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.valvano.hdgenius.R;
 import com.valvano.hdgenius.adapter.SendAlbumAdapter;
@@ -399,7 +400,7 @@ public class SendPresenter extends SendContract.IPresenter {
                 }
             } else {
                 mView.showSendAddMask(view -> {
-                    PermissionUtils.permission("android.permission-group.STORAGE")
+                    PermissionUtils.permission(PermissionConstants.STORAGE)
                             .callback(new PermissionUtils.SimpleCallback() {
                                 @Override
                                 public void onGranted() {
