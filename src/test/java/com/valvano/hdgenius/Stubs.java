@@ -1,5 +1,8 @@
 package com.valvano.hdgenius;
 
+import com.valvano.smartframe.innernet.client.AShareClient;
+import com.valvano.smartframe.innernet.client.StreamServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -62,12 +65,20 @@ public final class Stubs {
     /** Clears the app's singletons; call before each test. */
     public static void reset() throws Exception {
         clear("com.valvano.hdgenius.db.DbUtils", "sDbUtil");
-        clear("com.valvano.smartframe.innernet.client.AShareClient", "instance");
+        // The LAN client's scan, connection and the phone's file server outlive a test otherwise.
+        AShareClient client = (AShareClient) clear("com.valvano.smartframe.innernet.client.AShareClient", "instance");
+        if (client != null) {
+            client.closeUdp();
+        }
+        AShareClient.deselectServer();
+        StreamServer.instance().stop();
     }
 
-    private static void clear(String className, String fieldName) throws Exception {
+    private static Object clear(String className, String fieldName) throws Exception {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, null);
+        return old;
     }
 }
