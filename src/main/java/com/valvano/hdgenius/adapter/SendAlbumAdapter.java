@@ -49,7 +49,7 @@ public class SendAlbumAdapter extends BaseAdapter<MediaBean> {
             holder.setImageViewRes(R.id.iv_album, R.drawable.bg_add_album);
             // Storage permission is requested on every tap. The picker opens only when it is
             // granted, and a denial does nothing.
-            holder.itemView.setOnClickListener(v -> PermissionUtils.permission("android.permission-group.STORAGE")
+            holder.itemView.setOnClickListener(v -> PermissionUtils.permission("STORAGE")
                     .callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {

@@ -19,10 +19,10 @@ public class SendFrameAdapter extends BaseAdapter<FrameBean> {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, FrameBean data, int position) {
         CheckBox cb = holder.getView(R.id.cb_frame);
         cb.setText(data.getFrameName());
-        cb.setChecked(data.getNowChooseState() == FrameBean.TRUE);
         // Writes only the in-memory nowChooseState. chooseState and the stored row stay as they
         // were.
         cb.setOnCheckedChangeListener((buttonView, isChecked) -> data.setNowChooseState(isChecked ? 1 : 0));
+        cb.setChecked(data.getNowChooseState() == FrameBean.TRUE);
     }
 
 }

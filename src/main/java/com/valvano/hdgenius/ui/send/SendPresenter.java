@@ -399,7 +399,7 @@ public class SendPresenter extends SendContract.IPresenter {
                 }
             } else {
                 mView.showSendAddMask(view -> {
-                    PermissionUtils.permission("android.permission-group.STORAGE")
+                    PermissionUtils.permission("STORAGE")
                             .callback(new PermissionUtils.SimpleCallback() {
                                 @Override
                                 public void onGranted() {
