@@ -19,19 +19,23 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric, as a launcher would: the application from the manifest,
  * then its launcher activity; the main looper runs past the splash and the activity in front is
- * printed. Run it with the README's start command.
+ * printed. The device's media store lists the photos in MediaStoreHost. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // A few photos on the device, for the album.
+        MediaStoreHost.make(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 3, 40);
         System.out.println("In front: " + launch().getClass().getName());
     }
 
     /** Launches the app and returns the activity in front once the splash is over. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         // Storage as a user grants it at the first prompt.
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
