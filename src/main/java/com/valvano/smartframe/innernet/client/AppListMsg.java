@@ -32,17 +32,6 @@ final class AppListMsg extends BaseMsg {
 		if(mClassName != null) {
 			tmp.append("ClassName:").append(mClassName).append("\n");
 		}
-		tmp.append("\n");
-		synchronized(pendingList) {
-			pendingList.add(this);
-		}
-		out.write(tmp.toString().getBytes("UTF-8"));
-		return true;
-	}
-
-	@Override
-	public String toString() {
-		return "AppListMsg [mAction=" + mAction + ", mPackageName=" + mPackageName
-				+ ", mClassName=" + mClassName + ", mSeqId=" + mSeqId + "]";
+		return writeHeader(out, tmp, pendingList);
 	}
 }

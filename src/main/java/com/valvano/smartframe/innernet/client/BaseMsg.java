@@ -48,6 +48,16 @@ public abstract class BaseMsg {
 		return null;
 	}
 
+	/** Ends the header in tmp, lists this message as waiting for its REPLY and writes the header. */
+	boolean writeHeader(OutputStream out, StringBuffer tmp, LinkedList<BaseMsg> pendingList) throws IOException {
+		tmp.append("\n");
+		synchronized(pendingList) {
+			pendingList.add(this);
+		}
+		out.write(tmp.toString().getBytes("UTF-8"));
+		return true;
+	}
+
 	/** Writes len zero bytes, to fill a body whose length was already announced. */
 	void writeData(OutputStream out, byte[] tmpBytes, int len) throws IOException {
 		Arrays.fill(tmpBytes, (byte) 0);

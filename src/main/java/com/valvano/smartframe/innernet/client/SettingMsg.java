@@ -25,16 +25,6 @@ final class SettingMsg extends BaseMsg {
 		tmp.append("SeqId:").append(mSeqId).append("\n");
 		tmp.append("Key:").append(mKey).append("\n");
 		tmp.append("Value:").append(mValue).append("\n");
-		tmp.append("\n");
-		synchronized(pendingList) {
-			pendingList.add(this);
-		}
-		out.write(tmp.toString().getBytes("UTF-8"));
-		return true;
-	}
-
-	@Override
-	public String toString() {
-		return "SettingMsg [mKey=" + mKey + ", mValue=" + mValue + ", mSeqId=" + mSeqId + "]";
+		return writeHeader(out, tmp, pendingList);
 	}
 }
