@@ -63,6 +63,7 @@ public class FrameAdapter extends BaseAdapter<FrameBean> {
                     // name.
                     if (!TextUtils.isEmpty(newName)) {
                         DbUtils.getInstance().changeFrameName(data.getFrameId(), newName);
+                        data.setFrameName(newName);
                         holder.setText(R.id.tv_frame_name, newName);
                     }
                 }).show());

@@ -51,8 +51,8 @@ public class EditFrameNameDialog extends Dialog {
 
     @Override
     public void show() {
-        KeyboardUtils.showSoftInput(mEtName);
         super.show();
+        KeyboardUtils.showSoftInput(mEtName);
     }
 
     @Override

@@ -90,8 +90,12 @@ public class HomeActivity extends BaseActivity {
             } else {
                 mViewMask.setVisibility(View.GONE);
                 mTvMaskAlbum.setVisibility(View.GONE);
+                mTvMaskBind.setVisibility(View.GONE);
                 mTvMaskBindWord.setVisibility(View.GONE);
                 mIvMaskHand.setVisibility(View.GONE);
+                if (mAnimHelperUtils != null) {
+                    mAnimHelperUtils.pauseAnim();
+                }
             }
         } else {
             Global.setShowWelcome(false);

@@ -25,6 +25,13 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the delay is over cancels the move to HomeActivity.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void goHomePage() {
         startActivity(new Intent(this, HomeActivity.class));
         finish();

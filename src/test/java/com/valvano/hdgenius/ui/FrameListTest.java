@@ -68,6 +68,11 @@ public class FrameListTest {
 
         rename(0, "");
         assertEquals("Kitchen", DbUtils.getInstance().getAllFrame().get(0).getFrameName());
+
+        // Deleting the other row rebinds this one, which keeps the new name.
+        mList.getChildAt(1).findViewById(R.id.tv_del).performClick();
+        layout();
+        assertEquals("Kitchen", ((TextView) mList.getChildAt(0).findViewById(R.id.tv_frame_name)).getText().toString());
     }
 
     @Test

@@ -201,6 +201,26 @@ public class SendPhotosTest {
     }
 
     @Test
+    public void anErrorStatusOrAnUnreadablePhotoFailsTheSend() throws Exception {
+        File dir = tmp.newFolder("web");
+        File blocked = new File(dir, A);
+        // A file where the frame's folder goes: the server can't store and answers 500.
+        assertTrue(blocked.createNewFile());
+        web = Stubs.webService(dir, A + ":1");
+        openSend(false, A);
+        pick(addTile(), 1);
+        send.get().findViewById(R.id.bt_send).performClick();
+        Stubs.await(() -> shown(SendFailDialog.class));
+        assertEquals(2, chosen().size());
+
+        blocked.delete();
+        photos.get(1).delete();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        Stubs.await(() -> shown(SendFailDialog.class));
+        assertFalse(new File(dir, A + "/" + photos.get(1).getName()).exists());
+    }
+
+    @Test
     public void guideStepsThroughAddSendAndSuccessAndBackAsksFirst() throws Exception {
         web = Stubs.webService(tmp.newFolder("web"), A + ":1");
         SendActivity activity = openSend(true, A);

@@ -67,6 +67,7 @@ public class BindActivity extends BaseActivity<BindPresenter> implements BindCon
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopAnim();
         capture.onDestroy();
     }
 
@@ -109,7 +110,8 @@ public class BindActivity extends BaseActivity<BindPresenter> implements BindCon
     @Override
     public void startAnim() {
         // Moves the scan line from +50dp through 0 to −50dp and back, 2 seconds per pass, until
-        // stopAnim cancels it.
+        // stopAnim cancels it. A running animation is cancelled first, so only one drives the line.
+        stopAnim();
         mScanAnim = ValueAnimator.ofInt(ConvertUtils.dp2px(50), 0, ConvertUtils.dp2px(-50));
         mScanAnim.setDuration(2000);
         mScanAnim.setRepeatCount(ValueAnimator.INFINITE);

@@ -176,7 +176,11 @@ public class SendPresenter extends SendContract.IPresenter {
                 }
                 mAShareClient.scan();
                 //10s内搜不到，进行互联网上传
-                mHandler.postDelayed(this::internetUploadImage, SEARCH_NUMBER_TIME);
+                // The scan is closed first, so a frame answering later starts no LAN upload beside it.
+                mHandler.postDelayed(() -> {
+                    mAShareClient.closeUdp();
+                    internetUploadImage();
+                }, SEARCH_NUMBER_TIME);
             } else {
                 internetUploadImage();
             }
@@ -268,6 +272,7 @@ public class SendPresenter extends SendContract.IPresenter {
             startNextUploadMedia();
         } else if (state == 4) {   //上传失败
             Log.e("SendPresenter", "发送失败");
+            showFailDialog();
         }
     }
 
@@ -377,7 +382,13 @@ public class SendPresenter extends SendContract.IPresenter {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Each response moves on to the next photo. One request reaches all chosen frames.
+                // Each successful response moves on to the next photo. One request reaches all
+                // chosen frames. An error status fails the send like a failed request.
+                response.close();
+                if (!response.isSuccessful()) {
+                    showFailDialog();
+                    return;
+                }
                 mNowUploadMedia++;
                 if (mNowUploadMedia < mChooseMediaList.size()) {
                     internetUploadImage();

@@ -16,6 +16,7 @@ import com.valvano.hdgenius.Stubs;
 import com.valvano.hdgenius.bean.FrameBean;
 import com.valvano.hdgenius.constant.Global;
 import com.valvano.hdgenius.db.DbUtils;
+import com.valvano.hdgenius.dialog.SendFailDialog;
 import com.valvano.hdgenius.lib.media.bean.MediaBean;
 
 import org.junit.After;
@@ -102,6 +103,14 @@ public class SendLanTest {
         assertFalse(dialog.isShowing());
         assertEquals("Sending over local network: A1B2C3  2/2", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_upload)).getProgress());
+    }
+
+    @Test
+    public void aFailedTransferShowsSendFailDialog() throws Exception {
+        stub = Stubs.frame(tmp.newFolder("frame"), ID, "Living");
+        new File(album.get(1).getFilePath()).delete();
+        send();
+        Stubs.await(() -> ShadowDialog.getLatestDialog() instanceof SendFailDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

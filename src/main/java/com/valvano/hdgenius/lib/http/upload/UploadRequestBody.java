@@ -39,7 +39,7 @@ public class UploadRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        Source source;
+        Source source = null;
         try{
             source = Okio.source(mUploadFile);//读入流，输出流
             Buffer buffer = new Buffer();
@@ -60,6 +60,11 @@ public class UploadRequestBody extends RequestBody {
             }
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
+        }finally {
+            if (source != null) {
+                source.close();
+            }
         }
 
     }
