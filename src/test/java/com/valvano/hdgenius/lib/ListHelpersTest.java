@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.valvano.hdgenius.R;
+import com.valvano.hdgenius.Stubs;
 import com.valvano.hdgenius.bean.FrameBean;
+import com.valvano.hdgenius.adapter.FrameAdapter;
 import com.valvano.hdgenius.adapter.SendFrameAdapter;
 import com.valvano.hdgenius.lib.adapter.AdapterHelper;
 import com.valvano.hdgenius.lib.adapter.multi_adapter.MultiAdapter;
@@ -59,9 +61,37 @@ public class ListHelpersTest {
         frames.add(frame("c"));
         frames.addAll(Arrays.asList(frame("d"), frame("e")));
         frames.remove(frames.get(1));
+        frames.removeAll(Arrays.asList(frames.get(0), frames.get(2)));
         frames.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("+2,1", "+3,2", "-1,1", "-0,4"), events);
+        assertEquals(Arrays.asList("+2,1", "+3,2", "-1,1", "-0,4", "+0,2", "-0,2"), events);
+    }
+
+    /** A layout that comes before the next message finds the rows as the adapter reported them. */
+    @Test
+    public void aLayoutRightAfterAChangeFindsTheReportedRows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView sendFrames = new RecyclerView(activity), frameList = new RecyclerView(activity);
+        List<FrameBean> frames = AdapterHelper.getNewRegisterList(Arrays.asList(frame("a"), frame("b")));
+        new SendFrameAdapter(R.layout.item_send_frame, frames).registerRecyclerView(sendFrames);
+        FrameAdapter adapter = new FrameAdapter(R.layout.item_frame, AdapterHelper.getNewRegisterList(frames)).registerRecyclerView(frameList);
+        layout(sendFrames, frameList);
+        frames.add(frame("c"));
+        adapter.submitList(AdapterHelper.getNewRegisterList(frames));
+        layout(sendFrames, frameList);
+        Stubs.await(frameList::hasPendingAdapterUpdates);
+        layout(sendFrames, frameList);
+        assertEquals(3, sendFrames.getChildCount());
+        assertEquals(3, frameList.getChildCount());
+    }
+
+    private static void layout(RecyclerView... views) {
+        for (RecyclerView view : views) {
+            view.requestLayout();
+            view.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 500, 2000);
+        }
     }
 
     @Test

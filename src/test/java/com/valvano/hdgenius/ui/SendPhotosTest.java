@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -148,6 +149,16 @@ public class SendPhotosTest {
         }
         assertNull(list.get(9));
         assertEquals(View.VISIBLE, send.get().findViewById(R.id.bt_send).getVisibility());
+    }
+
+    @Test
+    public void albumListsThePhotosAgainWhenItIsRecreated() throws Exception {
+        AppStart.launch();
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        BooleanSupplier listed = () -> ((RecyclerView) album.get().findViewById(R.id.media_view)).getChildCount() == photos.size();
+        Stubs.await(listed);
+        album.recreate();
+        Stubs.await(listed);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.valvano.hdgenius.lib.adapter;
 
-import android.os.Handler;
-
 import com.valvano.hdgenius.lib.adapter.multi_adapter.MultiAdapter;
 
 import java.util.List;
@@ -17,34 +15,22 @@ public class AdapterHelper {
      */
     public static <T> void setPagedListCallback(final List<T> sourceData, final BaseAdapter<T> adapter) {
         if (!(sourceData instanceof PagedList)) return;
-        // The no-argument Handler binds to the calling thread's Looper. Notifications are posted
-        // to it, so list edits made on other threads still reach the adapter on that thread.
-        final Handler handler = new Handler();
+        // The adapter reads the list live, so it is notified at once, on the thread that edits the
+        // list. That has to be the thread the RecyclerView runs on.
         ((PagedList<T>) sourceData).setCallback(new PagedList.Callback() {
             @Override
             public void onInserted(final int position, final int count) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyItemRangeInserted(position, count);
-                        // Every row from the insert point to the end has moved and is rebound. The
-                        // size is read when the Runnable runs, not when it is posted. For example,
-                        // after inserting 2 at 3, a size of 10 rebinds rows 3 to 9.
-                        adapter.notifyItemRangeChanged(position, sourceData.size() - position);
-                    }
-                });
+                adapter.notifyItemRangeInserted(position, count);
+                // Every row from the insert point to the end has moved and is rebound. For
+                // example, after inserting 2 at 3, a size of 10 rebinds rows 3 to 9.
+                adapter.notifyItemRangeChanged(position, sourceData.size() - position);
             }
 
             @Override
             public void onRemoved(final int position, final int count) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyItemRangeRemoved(position, count);
-                        // Rebinds every remaining row, not only the ones after the removal point.
-                        adapter.notifyItemRangeChanged(0, sourceData.size());
-                    }
-                });
+                adapter.notifyItemRangeRemoved(position, count);
+                // Rebinds every remaining row, not only the ones after the removal point.
+                adapter.notifyItemRangeChanged(0, sourceData.size());
             }
         });
     }
@@ -54,28 +40,17 @@ public class AdapterHelper {
      */
     public static void setPagedListCallback(final List sourceData, final MultiAdapter adapter) {
         if (!(sourceData instanceof PagedList)) return;
-        final Handler handler = new Handler();
         ((PagedList) sourceData).setCallback(new PagedList.Callback() {
             @Override
             public void onInserted(final int position, final int count) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyItemRangeInserted(position, count);
-                        adapter.notifyItemRangeChanged(position, sourceData.size() - position);
-                    }
-                });
+                adapter.notifyItemRangeInserted(position, count);
+                adapter.notifyItemRangeChanged(position, sourceData.size() - position);
             }
 
             @Override
             public void onRemoved(final int position, final int count) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyItemRangeRemoved(position, count);
-                        adapter.notifyItemRangeChanged(position, sourceData.size() - position);
-                    }
-                });
+                adapter.notifyItemRangeRemoved(position, count);
+                adapter.notifyItemRangeChanged(position, sourceData.size() - position);
             }
         });
     }

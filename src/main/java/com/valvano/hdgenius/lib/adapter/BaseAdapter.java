@@ -71,12 +71,13 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     protected T getItem(int position) {
-        return mSourceData.get(position);
+        // With a differ, rows come from its list, which changes only when it reports the change.
+        return mHelper != null ? mHelper.getCurrentList().get(position) : mSourceData.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return mSourceData.size();
+        return mHelper != null ? mHelper.getCurrentList().size() : mSourceData.size();
     }
 
     public <E extends BaseAdapter> E registerRecyclerView(RecyclerView recyclerView){

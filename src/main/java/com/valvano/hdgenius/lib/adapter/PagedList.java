@@ -58,9 +58,7 @@ public class PagedList<T> extends ArrayList<T> {
     @Override
     public T remove(int index) {
         T removeT = super.remove(index);
-        // Removing a null element by index is not reported, because the check is on the removed
-        // value.
-        if (removeT != null && mCallback != null) {
+        if (mCallback != null) {
             mCallback.onRemoved(index, 1);
         }
         return removeT;
@@ -68,9 +66,13 @@ public class PagedList<T> extends ArrayList<T> {
 
     @Override
     public boolean removeAll(Collection<?> c) {
+        int size = this.size();
         boolean removeAll = super.removeAll(c);
         if (removeAll && mCallback != null) {
-            mCallback.onRemoved(this.size(), c.size());
+            // The removed items need not be adjacent, so every old row is reported removed and the
+            // rows left are reported inserted.
+            mCallback.onRemoved(0, size);
+            mCallback.onInserted(0, this.size());
         }
         return removeAll;
     }

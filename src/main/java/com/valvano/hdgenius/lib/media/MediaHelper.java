@@ -57,6 +57,8 @@ public class MediaHelper {
                 // The same list instance is cleared and refilled on every load and handed to the
                 // listener each time.
                 mMediaList.clear();
+                // A cursor delivered again, as after a restart, has already been read to its end.
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String path = data.getString(data.getColumnIndex(IMAGE_IMAGES[0]));
                     // Rows without a path are skipped.

@@ -50,10 +50,11 @@ public class HugoAspect {
     @Around("methodAnnotated()")
     public void aroundJoinPoint(ProceedingJoinPoint joinPoint) throws Throwable {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
-        Class<?> sourceClass = joinPoint.getTarget().getClass();
+        // The class that declares the method: static methods have no target, and an inherited
+        // method is not declared in the target's runtime class.
+        Class<?> sourceClass = methodSignature.getDeclaringType();
         String className = sourceClass.getName();
         String methodName = methodSignature.getName();
-        // getDeclaredMethod looks only at the target's own runtime class, not its superclasses.
         Method rawMethod = sourceClass.getDeclaredMethod(methodName, methodSignature.getParameterTypes());
 
         Log.d("HugoAspect", "监听方法:" + className + " " + rawMethod.getName());
