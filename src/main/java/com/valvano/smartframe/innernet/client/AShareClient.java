@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,12 +204,12 @@ public final class AShareClient {
      */
     public void shutdown() {
         clearAllCallback();
-        sDiscover.setListener(null);
+        if (sDiscover != null) sDiscover.setListener(null);
         synchronized (sLock) {
             sServerMap.clear();
         }
         try {
-            sDiscover.closeSocket();
+            if (sDiscover != null) sDiscover.closeSocket();
             Log.e(TAG, "~~~~~ shutdown(), sServerList=" + sServerMap
                     + ",sCallbacks.size=" + sCallbacks);
             deselectServer();
@@ -851,7 +852,7 @@ public final class AShareClient {
             }
         }
         if (name != null) {
-            synchronized (sServerMap) {
+            synchronized (sLock) {
                 sServerMap.put(impl.mServerProp.deviceId, impl.mServerProp);
                 Log.d(TAG, "---------有新的服务端发现并记录----onServerMessage(), sServerList="
                         + sServerMap);
@@ -939,6 +940,7 @@ public final class AShareClient {
                 try {
                     finishFlag.wait(2000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             // Checked again after waking, because wait(2000) returns the same way on timeout as on
@@ -988,9 +990,9 @@ public final class AShareClient {
         long flen = 0;
         File file = new File(filePath);
         if(file.exists()){
-            try {
+            try (InputStream in = StreamServer.getimage(filePath)) {
                 // flen stays 0 when the file does not exist or the stream cannot be read.
-                flen = StreamServer.getimage(filePath).available();
+                flen = in.available();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1171,7 +1173,7 @@ public final class AShareClient {
                     }
                 }
                 synchronized (sLock) {
-                    if (sImpl != null && sImpl.mServerProp.name.equals(name)) {
+                    if (sImpl != null && sImpl.mServerProp.deviceId.equals(nsdServiceInfo.deviceId)) {
                         sImpl.askExit();
                         sImpl = null;
                         Log.d(TAG, "   Offline   ");

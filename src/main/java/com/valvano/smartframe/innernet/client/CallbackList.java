@@ -94,7 +94,9 @@ public class CallbackList<C> implements Iterable<C> {
 				mList.remove(c);
 			}
 			for(C c : mPendingAdded) {
-				mList.add(c);
+				if(!mList.contains(c)) {
+					mList.add(c);
+				}
 			}
 		}else {
 			mList.clear();

@@ -165,19 +165,23 @@ final class FileDataMsg extends BaseMsg {
 			}			
 		}
 		tmp.append("\n");
-		boolean alreadyFinish = writeFileRange(out,contLen,tmp,buffer,pendingList);
-		out.flush();
-		if(!alreadyFinish) {
-			if(mOffset == mFileLen) {
-				alreadyFinish = true;
-			}			
-		}
-		
-		synchronized (this) {
-			if(mStopTrans || alreadyFinish) {
-				quietCloseLocked();
+		boolean alreadyFinish = false;
+		try {
+			alreadyFinish = writeFileRange(out,contLen,tmp,buffer,pendingList);
+			out.flush();
+			if(!alreadyFinish) {
+				if(mOffset == mFileLen) {
+					alreadyFinish = true;
+				}			
 			}
-			mWriting = false;
+		} finally {
+			// Also when writing fails, so that onRemoved closes the stream.
+			synchronized (this) {
+				if(mStopTrans || alreadyFinish) {
+					quietCloseLocked();
+				}
+				mWriting = false;
+			}
 		}
 		return alreadyFinish;
 	}

@@ -20,6 +20,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,13 @@ public class LanClientTest {
             await("status 200 " + msg.mSeqId);
         }
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "big.bin").toPath()));
+    }
+
+    @Test
+    public void anotherFrameOfTheSameNameGoingOfflineKeepsTheConnection() {
+        AShareClient client = AShareClient.getInstance();
+        client.new MyServiceListener().onServerMessage(new ServiceMessage(
+                "SERVICE:com.valvano.smartFrame\nName:Living\nId:SF0000D4E5F6\nState:Offline\n"), null);
+        assertNotNull(AShareClient.getSelectedServer());
     }
 }
