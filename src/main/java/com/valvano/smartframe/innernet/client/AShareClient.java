@@ -204,12 +204,11 @@ public final class AShareClient {
      */
     public void shutdown() {
         clearAllCallback();
-        if (sDiscover != null) sDiscover.setListener(null);
+        closeUdp();
         synchronized (sLock) {
             sServerMap.clear();
         }
         try {
-            if (sDiscover != null) sDiscover.closeSocket();
             Log.e(TAG, "~~~~~ shutdown(), sServerList=" + sServerMap
                     + ",sCallbacks.size=" + sCallbacks);
             deselectServer();
