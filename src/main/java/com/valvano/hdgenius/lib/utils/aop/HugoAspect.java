@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -13,39 +12,6 @@ import org.aspectj.lang.reflect.MethodSignature;
 
 @Aspect
 public class HugoAspect {
-
-
-    public static HugoAspect singletonInstance = null;
-    private static Throwable initFailureCause;
-
-    static {
-        try {
-            postClinit();
-        } catch (Throwable e) {
-            initFailureCause = e;
-        }
-
-    }
-
-    private static void postClinit() {
-        singletonInstance = new HugoAspect();
-    }
-
-    /**
-     * Woven code gets the aspect instance here; with no instance, throws NoAspectBoundException
-     * carrying the stored cause.
-     */
-    public static HugoAspect aspectOf() {
-        if (singletonInstance == null) {
-            throw new NoAspectBoundException("com.valvano.hdgenius.lib.utils.aop.HugoAspect", initFailureCause);
-        } else {
-            return singletonInstance;
-        }
-    }
-
-    public static boolean hasAspect() {
-        return singletonInstance != null;
-    }
 
     @Around("methodAnnotated()")
     public void aroundJoinPoint(ProceedingJoinPoint joinPoint) throws Throwable {
