@@ -47,7 +47,7 @@ public class FrameAdapter extends BaseAdapter<FrameBean> {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, FrameBean data, int position) {
         holder.setText(R.id.tv_frame_name, data.getFrameName());
         holder.setOnClickListener(R.id.tv_del, v -> {
-            SlideView slideView = (SlideView) holder.getView(R.id.slide);
+            SlideView slideView = holder.getView(R.id.slide);
             slideView.backToNormal();
             // The stored row goes first, then the in-memory entry, then the listener, if one is
             // set.

@@ -57,12 +57,12 @@ public class AlbumActivity extends BaseActivity {
 
 
     private void initView() {
-        mTvClose = (TextView) findViewById(R.id.tv_close);
-        mIvMask1 = (ImageView) findViewById(R.id.iv_mask1);
-        mMediaView = (MediaView) findViewById(R.id.media_view);
-        mTvComplete = (TextView) findViewById(R.id.tv_complete);
-        mIvMask1Hand = (ImageView) findViewById(R.id.iv_mask1_hand);
-        mIvMask2Hand = (ImageView) findViewById(R.id.iv_mask2_hand);
+        mTvClose = findViewById(R.id.tv_close);
+        mIvMask1 = findViewById(R.id.iv_mask1);
+        mMediaView = findViewById(R.id.media_view);
+        mTvComplete = findViewById(R.id.tv_complete);
+        mIvMask1Hand = findViewById(R.id.iv_mask1_hand);
+        mIvMask2Hand = findViewById(R.id.iv_mask2_hand);
     }
 
 

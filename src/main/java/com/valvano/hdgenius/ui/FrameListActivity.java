@@ -28,7 +28,7 @@ public class FrameListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolTitle(R.string.frame_title);
-        mRvFrame = (RecyclerView) findViewById(R.id.rv_frame);
+        mRvFrame = findViewById(R.id.rv_frame);
         // Frames are read from the database once, in onCreate. Frames added later appear only
         // after the activity is created again.
         mFrameBeanList = AdapterHelper.getNewRegisterList(DbUtils.getInstance().getAllFrame());
