@@ -21,7 +21,7 @@ public class SendFrameAdapter extends BaseAdapter<FrameBean> {
         cb.setText(data.getFrameName());
         // Writes only the in-memory nowChooseState. chooseState and the stored row stay as they
         // were.
-        cb.setOnCheckedChangeListener((buttonView, isChecked) -> data.setNowChooseState(isChecked ? 1 : 0));
+        cb.setOnCheckedChangeListener((buttonView, isChecked) -> data.setNowChooseState(isChecked ? FrameBean.TRUE : FrameBean.FALSE));
         cb.setChecked(data.getNowChooseState() == FrameBean.TRUE);
     }
 

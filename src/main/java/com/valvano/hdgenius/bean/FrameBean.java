@@ -6,7 +6,7 @@ package com.valvano.hdgenius.bean;
  */
 public class FrameBean {
     /**
-     * Int flags for both choose states. The checkbox writes 1 or 0 directly.
+     * Int flags for both choose states.
      */
     public static final int TRUE = 1;
     public static final int FALSE = 0;

@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
                                     // Imported frames whose id is in the chosen list get choose
                                     // state 1. The others keep the FrameBean default.
                                     if (chooseFrameIdList.contains(frame.getFrameId())) {
-                                        frame.setChooseState(1);
+                                        frame.setChooseState(FrameBean.TRUE);
                                     }
                                     DbUtils.getInstance().insertFrame(frame);
                                 }

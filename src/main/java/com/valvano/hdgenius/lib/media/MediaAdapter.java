@@ -60,7 +60,7 @@ public class MediaAdapter extends BaseAdapter<MediaBean> {
         layoutParams.height = MAX_WIDTH_AND_HEIGHT;
         ivIcon.setLayoutParams(layoutParams);
         //设置锁
-        baseViewHolder.getView(R.id.v_forge).setVisibility(mChooseNumber == 9 && !mediaBean.isChoose() ? View.VISIBLE : View.GONE);
+        baseViewHolder.getView(R.id.v_forge).setVisibility(mChooseNumber == CHOOSE_MAX && !mediaBean.isChoose() ? View.VISIBLE : View.GONE);
         //设置数据
         baseViewHolder.setImageViewRes(R.id.iv_choose, mediaBean.isChoose() ? R.drawable.ic_choose_album_select : R.drawable.ic_choose_album_normal);
 

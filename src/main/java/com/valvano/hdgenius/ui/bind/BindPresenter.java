@@ -94,7 +94,7 @@ public class BindPresenter extends BindContract.IPresenter {
                     frameBean.setFrameId(account);
                     frameBean.setFrameName(account);
                     frameBean.setFramePwd(password);
-                    frameBean.setChooseState(1);
+                    frameBean.setChooseState(FrameBean.TRUE);
                     mBindLoadingDialog.dismiss();
                     if (!findFrame) {
                         DbUtils.getInstance().insertFrame(frameBean);

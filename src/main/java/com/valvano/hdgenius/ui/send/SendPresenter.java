@@ -130,7 +130,7 @@ public class SendPresenter extends SendContract.IPresenter {
         //排除没有选中的相框
         mChooseFrameList = new ArrayList<>();
         for (FrameBean frameBean : mFrameBeanList) {
-            if (frameBean.getNowChooseState() == 1) {
+            if (frameBean.getNowChooseState() == FrameBean.TRUE) {
                 mChooseFrameList.add(frameBean);
             }
         }
