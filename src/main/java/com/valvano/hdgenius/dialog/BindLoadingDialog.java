@@ -34,9 +34,8 @@ public class BindLoadingDialog extends Dialog {
         mAnimHelperUtils = new FrameAnimHelperUtils(mIvLoading, R.drawable.anim_loading);
 
         Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.refresh);
-        LinearInterpolator lir = new LinearInterpolator();
         // The linear interpolator keeps the rotation at a constant speed.
-        rotate.setInterpolator(lir);
+        rotate.setInterpolator(new LinearInterpolator());
         mIvLoading.setAnimation(rotate);
         mIvLoading.startAnimation(rotate);
         setCancelable(false);

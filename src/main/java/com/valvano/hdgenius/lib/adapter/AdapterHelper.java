@@ -69,7 +69,6 @@ public class AdapterHelper {
     }
 
     public static <T> List<T> getNewRegisterList() {
-        PagedList<T> pagedList = new PagedList<>();
-        return pagedList;
+        return new PagedList<>();
     }
 }

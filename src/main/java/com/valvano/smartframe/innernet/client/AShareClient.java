@@ -381,8 +381,7 @@ public final class AShareClient {
      * @param id 设备ID
      */
     public ServiceProp getServerById(String id){
-        ServiceProp serviceProp = sServerMap.get(id);
-        return serviceProp;
+        return sServerMap.get(id);
     }
 
     /**

@@ -44,7 +44,7 @@ public class UploadRequestBody extends RequestBody {
             source = Okio.source(mUploadFile);//读入流，输出流
             Buffer buffer = new Buffer();
             long contentLength = contentLength();//总长度
-            Long remaining = contentLength();//剩余字节数
+            long remaining = contentLength;//剩余字节数
             long read;
             // Copies up to 4096 bytes per pass and reports progress after each chunk. For a 10000
             // byte file: 4096, 4096, 1808, giving progress 0.41, 0.82, 1.0.
