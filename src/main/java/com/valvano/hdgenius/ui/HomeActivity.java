@@ -36,7 +36,7 @@ import java.util.List;
  * welcome image to the bind hint and then to the album hint.
  */
 public class HomeActivity extends BaseActivity {
-    private boolean shopPair = true;
+    private boolean showBind = true;
     private TextView mTvAlbum;
     private TextView mTvFrame;
     private TextView mTvRecommend;
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
         if (DbUtils.getInstance().getAllFrame().size() > 0 &&isFirstIn) {
             Global.setShowMask(false);
         }
-        shopPair = GlobalUtils.get("show_bind", true);
+        showBind = GlobalUtils.get("show_bind", true);
         // The guide runs only when the welcome flag is off and the welcome image is not already
         // visible, so resuming during the welcome does not restart it. Otherwise the flag is
         // cleared and the welcome is shown.
@@ -78,10 +78,10 @@ public class HomeActivity extends BaseActivity {
             if (Global.isShowMask()) {
                 // The first resume shows the welcome. Later resumes go straight to the bind step,
                 // or to the album step once "show_bind" is false.
-                if (shopPair && isFirstIn) {
+                if (showBind && isFirstIn) {
                     showWelcome();
                 } else {
-                    if (shopPair) {
+                    if (showBind) {
                         showBindMask();
                     } else {
                         showAlbumMask();
@@ -194,19 +194,19 @@ public class HomeActivity extends BaseActivity {
     public ArrayList<FrameInfo> readObjectFromFile() {
         // Any read or cast failure is printed and the empty list is returned. The method never
         // returns null.
-        File rssBean = new File(this.getApplication().getFilesDir() + "/frameData");
+        File dataFile = new File(this.getApplication().getFilesDir() + "/frameData");
         ArrayList<FrameInfo> elesBeans = new ArrayList<>();
         try {
-            FileInputStream rssIS = new FileInputStream(rssBean);
-            ObjectInputStream rssOIS = new ObjectInputStream(rssIS);
-            elesBeans = (ArrayList<FrameInfo>) rssOIS.readObject();
-            rssOIS.close();
+            FileInputStream fileIS = new FileInputStream(dataFile);
+            ObjectInputStream objectIS = new ObjectInputStream(fileIS);
+            elesBeans = (ArrayList<FrameInfo>) objectIS.readObject();
+            objectIS.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Runs after both a failed and a successful read.
-        rssBean.delete();
+        dataFile.delete();
 
         return elesBeans;
     }
@@ -215,17 +215,17 @@ public class HomeActivity extends BaseActivity {
      * Reads the stored ids of chosen frames and deletes their file afterwards.
      */
     public List<String> getChooseFrameIdList() {
-        File rssBean = new File(this.getApplicationContext().getFilesDir() + "/selectframeData");
+        File dataFile = new File(this.getApplicationContext().getFilesDir() + "/selectframeData");
         ArrayList<String> elesBeans = new ArrayList<>();
         try {
-            FileInputStream rssIS = new FileInputStream(rssBean);
-            ObjectInputStream rssOIS = new ObjectInputStream(rssIS);
-            elesBeans = (ArrayList<String>) rssOIS.readObject();
-            rssOIS.close();
+            FileInputStream fileIS = new FileInputStream(dataFile);
+            ObjectInputStream objectIS = new ObjectInputStream(fileIS);
+            elesBeans = (ArrayList<String>) objectIS.readObject();
+            objectIS.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rssBean.delete();
+        dataFile.delete();
         return elesBeans;
     }
 

@@ -19,7 +19,7 @@ public class MediaHelper {
     /**
      * The projection holds the file path and the modified time in seconds.
      */
-    private static final String[] IMAGE_IMAGES = {MediaStore.Images.Media.DATA,
+    private static final String[] IMAGE_PROJECTION = {MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DATE_MODIFIED};
 
     private Activity mActivity;
@@ -49,7 +49,7 @@ public class MediaHelper {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // Queries all external images, newest modified first.
-                return new CursorLoader(mActivity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_IMAGES, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC"); // 全部图片
+                return new CursorLoader(mActivity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC"); // 全部图片
             }
 
             @Override
@@ -60,13 +60,13 @@ public class MediaHelper {
                 // A cursor delivered again, as after a restart, has already been read to its end.
                 data.moveToPosition(-1);
                 while (data.moveToNext()) {
-                    String path = data.getString(data.getColumnIndex(IMAGE_IMAGES[0]));
+                    String path = data.getString(data.getColumnIndex(IMAGE_PROJECTION[0]));
                     // Rows without a path are skipped.
                     if (TextUtils.isEmpty(path)) {
                         continue;
                     }
                     // Converts seconds to milliseconds, e.g. 1500000000 becomes 1500000000000.
-                    long time = data.getLong(data.getColumnIndex(IMAGE_IMAGES[1])) * 1000;
+                    long time = data.getLong(data.getColumnIndex(IMAGE_PROJECTION[1])) * 1000;
 
                     //写入到列表
                     MediaBean mediaBean = new MediaBean();

@@ -1117,12 +1117,12 @@ public final class AShareClient {
             if (name == null) {
                 return;
             }
-            ServiceProp nsdServiceInfo = new ServiceProp();
-            nsdServiceInfo.addr = from;
+            ServiceProp serviceProp = new ServiceProp();
+            serviceProp.addr = from;
             // Port is -1 when the message carries none.
-            nsdServiceInfo.port = msg.getInt("Port", -1);
-            nsdServiceInfo.deviceId = msg.getString("Id");
-            nsdServiceInfo.name = name;
+            serviceProp.port = msg.getInt("Port", -1);
+            serviceProp.deviceId = msg.getString("Id");
+            serviceProp.name = name;
             String state = msg.getString("State");
             Log.e(TAG, "---------1-1----onServerMessage(), sServerList=" + sServerMap);
             boolean realNew = true;
@@ -1130,11 +1130,11 @@ public final class AShareClient {
             if ("Online".equals(state)) {
                 synchronized (sLock) {
                     for (Iterator<Map.Entry<String, ServiceProp>> it = sServerMap.entrySet().iterator(); it.hasNext();) {
-                        Map.Entry<String, ServiceProp> _entry = it.next();
-                        ServiceProp pass = _entry.getValue();
+                        Map.Entry<String, ServiceProp> entry = it.next();
+                        ServiceProp pass = entry.getValue();
                         // Every listed entry needs a non-null deviceId, since all lookups call
                         // equals on it.
-                        if (pass.deviceId.equals(nsdServiceInfo.deviceId)) {
+                        if (pass.deviceId.equals(serviceProp.deviceId)) {
                             Log.d(TAG, "  oldname = " + pass.name + "  name = " + name);
                             if (!pass.name.equals(name)) {
                                 removedName = pass.deviceId;
@@ -1145,7 +1145,7 @@ public final class AShareClient {
                         }
                     }
                     if (realNew) {
-                        sServerMap.put(nsdServiceInfo.deviceId, nsdServiceInfo);
+                        sServerMap.put(serviceProp.deviceId, serviceProp);
                     }
                 }
                 if (removedName != null) {
@@ -1154,24 +1154,24 @@ public final class AShareClient {
                 Log.e(TAG, "----1-2-----,realNew=" + realNew
                         + ",removedName="+removedName+",sServerList.size=" + sServerMap .size());
                 if (realNew) {
-                    Log.d(TAG, "-----2-----service found:" + nsdServiceInfo.toString());
-                    sendServerChangeEvent(nsdServiceInfo.deviceId, 0);
+                    Log.d(TAG, "-----2-----service found:" + serviceProp.toString());
+                    sendServerChangeEvent(serviceProp.deviceId, 0);
                     if (mFoundFrameListener != null) {
-                        mFoundFrameListener.onFoundFrame(nsdServiceInfo.deviceId, nsdServiceInfo);
+                        mFoundFrameListener.onFoundFrame(serviceProp.deviceId, serviceProp);
                     }
                 }
             } else if ("Offline".equals(state)) {
                 synchronized (sLock) {
                     for (Iterator<Map.Entry<String, ServiceProp>> it = sServerMap.entrySet().iterator(); it.hasNext();) {
-                        Map.Entry<String, ServiceProp> _entry = it.next();
-                        ServiceProp pass = _entry.getValue();
-                        if (pass.deviceId.equals(nsdServiceInfo.deviceId)) {
+                        Map.Entry<String, ServiceProp> entry = it.next();
+                        ServiceProp pass = entry.getValue();
+                        if (pass.deviceId.equals(serviceProp.deviceId)) {
                             it.remove();
                         }
                     }
                 }
                 synchronized (sLock) {
-                    if (sImpl != null && sImpl.mServerProp.deviceId.equals(nsdServiceInfo.deviceId)) {
+                    if (sImpl != null && sImpl.mServerProp.deviceId.equals(serviceProp.deviceId)) {
                         sImpl.askExit();
                         sImpl = null;
                         Log.d(TAG, "   Offline   ");
