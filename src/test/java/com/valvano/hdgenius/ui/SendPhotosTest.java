@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (pick photos), J9 (send over the internet) and J11 (send screen guide), from the app's start. */
+/** Picking photos, sending them over the internet and the send screen guide, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SendPhotosTest {
     private static final String A = "SF0000A1B2C3", B = "SF0000D4E5F6", C = "SF0000G7H8I9";

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a send from SendActivity on Wi-Fi with the guide off. */
+/** A send over the LAN from SendActivity on Wi-Fi with the guide off. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLanTest {
     static final String ID = "SF0000A1B2C3";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: AShareClient's calls on a frame (the stand-in) found by the scan and connected. */
+/** AShareClient's calls on a frame (the stand-in) found by the scan and connected. */
 @RunWith(RobolectricTestRunner.class)
 public class LanClientTest {
     static final String ID = "SF0000A1B2C3";
