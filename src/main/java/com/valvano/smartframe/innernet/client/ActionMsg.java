@@ -101,16 +101,7 @@ class ActionMsg extends BaseMsg {
 			tmp.append("\n");
 		}
 		
-		// The empty line ends the header.
-		tmp.append("\n");
-		String header = tmp.toString();
-		// Queued in pendingList before any bytes go out, so the message is already listed when the
-		// peer can first see the request.
-		synchronized(pendingList) {
-			pendingList.add(this);
-		}
-		out.write(header.getBytes("UTF-8"));
-		return true;
+		return writeHeader(out, tmp, pendingList);
 	}
 
 	@Override

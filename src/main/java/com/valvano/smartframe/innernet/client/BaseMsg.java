@@ -48,7 +48,11 @@ public abstract class BaseMsg {
 		return null;
 	}
 
-	/** Ends the header in tmp, lists this message as waiting for its REPLY and writes the header. */
+	/**
+	 * Ends the header in tmp with the empty line, lists this message as waiting for its REPLY and
+	 * writes the header. It is listed before any bytes go out, so it is already listed when the peer
+	 * can first see the request.
+	 */
 	boolean writeHeader(OutputStream out, StringBuffer tmp, LinkedList<BaseMsg> pendingList) throws IOException {
 		tmp.append("\n");
 		synchronized(pendingList) {
